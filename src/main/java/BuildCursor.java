@@ -333,7 +333,7 @@ public class BuildCursor {
 		} catch (Exception e) {
 			// cursor stuck after invalid move
 			probe.copyFrom(cursor);
-			levelCanvas.screenManager.onBlocked();
+			levelCanvas.screenManager.playCrash();
 		}
 		
 	}
@@ -403,7 +403,7 @@ public class BuildCursor {
 
 			// cursor stuck because of collision
 			probe.copyFrom(cursor);
-			levelCanvas.screenManager.onBlocked();
+			levelCanvas.screenManager.playCrash();
 		}
 		
 	}

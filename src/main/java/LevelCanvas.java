@@ -228,7 +228,7 @@ class LevelCanvas extends Canvas implements Runnable {
             System.out.println("st rail +++");
             train.reset();
             System.out.println("st train +++");
-            cursor.setBuffer(landMap.getBufferGraphics());
+            cursor.start(landMap.getBufferGraphics());
             System.out.println("st curs +++");
             status.setBonus();
             System.out.println("st stat +++");
@@ -256,8 +256,8 @@ class LevelCanvas extends Canvas implements Runnable {
         landMap.refresh();
         rail.rebuild();
         train.restart();
-        cursor.reset();
-        status.restart();
+        cursor.restore();
+        status.setBonus();
     }
 
     private void resetView() {
@@ -415,11 +415,11 @@ class LevelCanvas extends Canvas implements Runnable {
         else if (keyCode == 21) exitLevel();
 
         if (paused && displayCanvas.isShown()) resumeGame();
-        cursor.handleKey(displayCanvas.getGameAction(keyCode), true);
+        cursor.setKey(displayCanvas.getGameAction(keyCode), true);
     }
 
     public void keyReleased(int keyCode) {
-        cursor.handleKey(displayCanvas.getGameAction(keyCode), false);
+        cursor.setKey(displayCanvas.getGameAction(keyCode), false);
     }
 
     // ═══════════════════════════════════════════════════════════
@@ -655,14 +655,14 @@ class LevelCanvas extends Canvas implements Runnable {
             Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         // Each label is drawn twice, 1 px apart, so the first colour shows as an outline.
         g.setColor(0xCFCFFF);
-        g.drawString(TrainMIDlet.levelTitleLabel, viewWidth / 2, viewHeight / 2 - 45,
+        g.drawString(TrainMIDlet.finishedLevelLabel, viewWidth / 2, viewHeight / 2 - 45,
             Graphics.TOP | Graphics.HCENTER);
-        g.drawString(TrainMIDlet.scoreTitleLabel, viewWidth / 2, viewHeight / 2 - 5,
+        g.drawString(TrainMIDlet.resultLabel, viewWidth / 2, viewHeight / 2 - 5,
             Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xFFFFFF);
-        g.drawString(TrainMIDlet.levelTitleLabel, viewWidth / 2, viewHeight / 2 - 44,
+        g.drawString(TrainMIDlet.finishedLevelLabel, viewWidth / 2, viewHeight / 2 - 44,
             Graphics.TOP | Graphics.HCENTER);
-        g.drawString(TrainMIDlet.scoreTitleLabel, viewWidth / 2, viewHeight / 2 - 4,
+        g.drawString(TrainMIDlet.resultLabel, viewWidth / 2, viewHeight / 2 - 4,
             Graphics.TOP | Graphics.HCENTER);
         g.setFont(Font.getFont(
             Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -713,10 +713,10 @@ class LevelCanvas extends Canvas implements Runnable {
                 g.setFont(Font.getFont(
                     Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.setColor(0xCFCFFF);
-                g.drawString(TrainMIDlet.recordTitleLabel, rowy, recY,
+                g.drawString(TrainMIDlet.newRecordLabel, rowy, recY,
                     Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0xFFFFFF);
-                g.drawString(TrainMIDlet.recordTitleLabel, rowy - 1, recY - 1,
+                g.drawString(TrainMIDlet.newRecordLabel, rowy - 1, recY - 1,
                     Graphics.TOP | Graphics.HCENTER);
                 g.setFont(Font.getFont(
                     Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));

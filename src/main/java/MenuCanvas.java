@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public class MenuCanvas extends Canvas implements Runnable {
     protected int selected; // option selected
     protected Vector items;
-    public boolean switching;
-    public boolean backPressed;
+    public boolean closed;
+    public boolean cancelled;
     // bitmap font and cursor sprite
     protected BitmapFont font;
     protected SpriteSheet cursorSprite;
@@ -46,7 +46,7 @@ public class MenuCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         this.selected = 0;
         this.visibleCount = (getHeight() - listTop - 20) /
-                (font.lineHeight + padding);
+                (font.getCharHeight() + padding);
         lastVisible = 0;
         firstVisible = 0;
     }
@@ -167,8 +167,8 @@ public class MenuCanvas extends Canvas implements Runnable {
      * Each show clears both flags, forces a full redraw and restarts the thread.
      */
     public synchronized void showNotify() {
-        this.switching = false;
-        this.backPressed = false;
+        this.closed = false;
+        this.cancelled = false;
         this.needsRedraw = true;
         startThread();
         refresh();
@@ -179,12 +179,12 @@ public class MenuCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        // 21 and 22 are raw key codes. Both show returnTo, but only 22 sets backPressed. All other
+        // 21 and 22 are raw key codes. Both show returnTo, but only 22 sets cancelled. All other
         // keys go through getGameAction.
         if (keyCode == 21) { // exit menu
             activate(); // send event to owner
         } else if (keyCode == 22) {
-            backPressed = true;
+            cancelled = true;
             activate();
         } else {
             int action = getGameAction(keyCode);
@@ -294,8 +294,8 @@ public class MenuCanvas extends Canvas implements Runnable {
     }
 
     private void activate() {
-        // switching stays true until the next showNotify.
-        switching = true;
+        // closed stays true until the next showNotify.
+        closed = true;
         midlet.setDisplay(returnTo);
     }
 }

@@ -37,7 +37,7 @@ class MusicPlayer {
      * off nothing changes, not even currentTrack.
      */
     private void playTrack(int kind) {
-        if (!Settings.isSoundEnabled()) {
+        if (!Settings.isSoundOn()) {
             return;
         }
         try {

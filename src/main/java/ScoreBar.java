@@ -110,7 +110,7 @@ public class ScoreBar {
 		// scrollStep differs from frameDelay/16. With frameDelay 64 that is frame 3.
 		if (levelCanvas.frameCounter == (levelCanvas.frameDelay >> 4) - 1 && score > 0) {
 				
-			if (levelCanvas.scrollStep != ((levelCanvas.frameDelay >> 4))) bonus--;
+			if (levelCanvas.stepSize != ((levelCanvas.frameDelay >> 4))) bonus--;
 			
 		}
 	}

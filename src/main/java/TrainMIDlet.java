@@ -180,7 +180,7 @@ public class TrainMIDlet extends MIDlet {
 		gameEngine.redrawRail = true;
 		Display.getDisplay(this).setCurrent(gameEngine.getCanvas());
 		gameEngine.getCanvas().repaint(0,0,gameEngine.viewWidth, gameEngine.viewHeight);
-		gameEngine.screenManager.onResume();
+		gameEngine.screenManager.stopMusic();
 	}
 	
 	/**
@@ -206,9 +206,9 @@ public class TrainMIDlet extends MIDlet {
 			Display.getDisplay(this).setCurrent(gameEngine.getCanvas());
 			
 			if (startLevel == 0) {
-				gameEngine.restart();
+				gameEngine.reset();
 			} else {
-				gameEngine.restartLevel(startLevel);
+				gameEngine.resetLevel(startLevel);
 			}
 		}
 		

@@ -1,0 +1,5 @@
+// Stand-in for the Nokia phone's DeviceControl: empty, the MIDlet only tests that it exists.
+package com.nokia.mid.ui;
+
+public class DeviceControl {
+}
