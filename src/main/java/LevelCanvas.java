@@ -126,6 +126,7 @@ class LevelCanvas extends Canvas implements Runnable {
         resetLevel();
         // Refills saveSlot from the store so that resetLevel(levelNum, true) restores its lives
         // and score.
+        saveSlot.level = levelNum;
         progress.loadLevelState(saveSlot);
         resetLevel(levelNum, true);
         startThread();

@@ -106,9 +106,9 @@ public class ScoreBar {
 	
 	public void onTick() {
 
-		// Bonus drops by one only on frame frameDelay/16 - 1, and only while score > 0 and
-		// scrollStep differs from frameDelay/16. With frameDelay 64 that is frame 3.
-		if (levelCanvas.frameCounter == (levelCanvas.frameDelay >> 4) - 1 && score > 0) {
+		// Bonus drops by one only on frame frameDelay/16 - 1, and only while bonus > 0 and
+		// stepSize differs from frameDelay/16. With frameDelay 64 that is frame 3.
+		if (levelCanvas.frameCounter == (levelCanvas.frameDelay >> 4) - 1 && bonus > 0) {
 				
 			if (levelCanvas.stepSize != ((levelCanvas.frameDelay >> 4))) bonus--;
 			

@@ -1,11 +1,14 @@
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -35,15 +38,16 @@ class Phone {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** Presses and releases a raw key code on the shown screen (a screen may ignore releases). */
+	/** Presses and releases a raw key code, as the phone's keypad does, and waits until the screen took it. */
 	static void press(int keyCode) {
-		Displayable screen = shown();
+		DisplayAccess keypad = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		keypad.keyPressed(keyCode);
+		keypad.keyReleased(keyCode);
+		CountDownLatch handled = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(handled::countDown);
 		try {
-			screen.getClass().getMethod("keyPressed", int.class).invoke(screen, keyCode);
-			for (java.lang.reflect.Method m : screen.getClass().getMethods())
-				if (m.getName().equals("keyReleased"))
-					m.invoke(screen, keyCode);
-		} catch (Exception e) {
+			assertTrue("key handled", handled.await(30, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -68,17 +72,19 @@ class Phone {
 		}
 	}
 
+	/** The items of the shown menu; none when no menu is shown. */
 	static Vector items() {
-		return ((MenuCanvas) shown()).items;
+		return shown() instanceof MenuCanvas ? ((MenuCanvas) shown()).items : new Vector();
 	}
 
-	/** Moves the lantern down to the item and opens it. */
+	/** Waits for a menu with the item, moves the lantern down to it and opens it. */
 	static void choose(String item) {
+		waitFor("a menu with " + item, () -> items().contains(item));
 		MenuCanvas menu = (MenuCanvas) shown();
-		assertTrue(item + " in " + menu.items, menu.items.contains(item));
 		while (!menu.getItem(menu.getSelected()).equals(item))
 			action(Canvas.DOWN);
 		action(Canvas.FIRE);
+		waitFor("the menu to close", () -> shown() != menu);
 	}
 
 	static Object field(Object owner, String name) {
@@ -93,5 +99,62 @@ class Phone {
 
 	static LevelCanvas engine() {
 		return (LevelCanvas) field(midlet, "gameEngine");
+	}
+
+	/** A part of the running level: "rail", "train", "cursor", "status", "landMap". */
+	static Object part(String name) {
+		return field(engine(), name);
+	}
+
+	static void waitForGame(int level) {
+		waitFor("level " + level, () -> engine() != null && shown() == engine().getCanvas()
+				&& engine().getLevelNumber() == level);
+	}
+
+	/** The level, lives and score of the level being played. */
+	static GameState state() {
+		GameState state = new GameState();
+		engine().saveState(state);
+		return state;
+	}
+
+	static TilePoint cursorCell() {
+		return (TilePoint) field(part("cursor"), "cursor");
+	}
+
+	/** Moves the build cursor and waits for the game's next update to take the move. */
+	static void step(int gameAction) {
+		action(gameAction);
+		waitFor("cursor move", () -> cursorCell().equals(field(part("cursor"), "probe")));
+	}
+
+	/** Picks the block type with UP, then FIRE on the cursor's cell. */
+	static void lay(int type) {
+		while (((Byte) field(part("cursor"), "rotation")).intValue() != type)
+			action(Canvas.UP);
+		action(Canvas.FIRE);
+	}
+
+	/** Lays blocks of these types one after the other, each followed by RIGHT. */
+	static void build(int... types) {
+		for (int type : types) {
+			lay(type);
+			step(Canvas.RIGHT);
+		}
+	}
+
+	static void storeLevel(int level, int lives, int score) {
+		GameState state = new GameState();
+		state.level = level;
+		state.lives = lives;
+		state.score = score;
+		midlet.dataStore.saveLevelState(state);
+	}
+
+	/** Runs the MIDlet's set-up again, as the phone's next start would: the menu is built from the store. */
+	static void restartMenu() {
+		midlet.VSERV_BCI_orgApp_Start_000();
+		midlet.setDisplay(midlet.menuController);
+		waitFor("main menu", () -> shown() == midlet.menuController.mainMenu);
 	}
 }
