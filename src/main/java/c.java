@@ -23,16 +23,16 @@ class c extends Canvas implements GameScreen {
 	}
 	
 	public void keyPressed(int keyCode) {
-		// Every key press exits the level, whatever the code. Releases are ignored.
+		// Key 22 exits the level; every other key goes to the engine, as do releases.
 		if (keyCode == 22) {
 			engine.exitLevel();
 		} else {
-			engine.exitLevel();
+			engine.keyPressed(keyCode);
 		}
 	}
 	
 	public void keyReleased(int keyCode) {
-		// Do nothing
+		engine.keyReleased(keyCode);
 	}
 	
 	public void paint(Graphics g) {
