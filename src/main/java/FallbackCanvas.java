@@ -19,7 +19,8 @@ class FallbackCanvas extends Canvas implements GameScreen {
 	}
 	
 	public void hideNotify() {
-		engine.pauseGame();
+		if (!isShown())
+			engine.pauseGame();
 	}
 	
 	public void keyPressed(int keyCode) {

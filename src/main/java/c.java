@@ -19,7 +19,8 @@ class c extends Canvas implements GameScreen {
 	
 	// Pause the game if canvas is hidden.
 	public void hideNotify() {
-		engine.pauseGame();
+		if (!isShown())
+			engine.pauseGame();
 	}
 	
 	public void keyPressed(int keyCode) {

@@ -87,14 +87,20 @@ class Phone {
 		waitFor("the menu to close", () -> shown() != menu);
 	}
 
+	/** Reads a field of the owner's class or of a superclass. */
 	static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (Exception e) {
-			throw new AssertionError(e);
+		for (Class type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 		}
+		throw new AssertionError("no field " + name);
 	}
 
 	static LevelCanvas engine() {
