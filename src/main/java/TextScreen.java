@@ -103,6 +103,7 @@ public class TextScreen extends Canvas {
 
 		//Background
 		graphics.setColor(0xe0e0e0);
+		graphics.setFont(this.font);
 
 		if (this.background != null) {
 			graphics.drawImage(this.background, getWidth() / 2, (getHeight() - this.background.getHeight()) / 2, 

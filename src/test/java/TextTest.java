@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -19,6 +21,9 @@ public class TextTest extends Phone {
 			assertFalse(((String) line).contains("\n"));
 		}
 		assertTrue(text.lines.contains(""));
+		Graphics g = Image.createImage(176, 204).getGraphics();
+		text.paint(g);
+		assertEquals("drawn in the font it is wrapped for", text.font, g.getFont());
 		action(Canvas.UP);
 		assertEquals(0, text.firstLine);
 		action(Canvas.DOWN);
