@@ -19,19 +19,17 @@ class Phone {
 
 	static TrainMIDlet midlet;
 
-	static TrainMIDlet start() {
+	static void start() {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "TrainMIDlet"});
 		midlet = (TrainMIDlet) MIDletBridge.getCurrentMIDlet();
-		return midlet;
 	}
 
 	/** Starts the MIDlet and leaves the splash screen for the main menu. */
-	static TrainMIDlet startAtMenu() {
+	static void startAtMenu() {
 		start();
 		waitFor("splash", () -> shown() instanceof SplashScreen);
 		press(53);
 		waitFor("main menu", () -> shown() instanceof MenuCanvas);
-		return midlet;
 	}
 
 	static Displayable shown() {
