@@ -159,6 +159,7 @@ class LevelCanvas extends Canvas implements Runnable {
             DataInputStream dis = new DataInputStream(is);
             levelCols = dis.readUnsignedByte();
             levelRows = dis.readUnsignedByte();
+            dis.close();
         } catch (IOException e) {
             throw new Error("Error reading Level" + e.getMessage());
         }

@@ -289,6 +289,7 @@ public class LevelRenderer {
 				}
 			}
 
+			s.close();
 			return true;
 		} catch (EOFException e) {
 			throw new Error("Unexpected end of file" + e.getMessage());

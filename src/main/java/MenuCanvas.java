@@ -67,6 +67,8 @@ public class MenuCanvas extends Canvas implements Runnable {
         int c = items.size();
         if (lastVisible > c)
             lastVisible--;
+        if (selected >= c)
+            selected = c - 1;
     }
 
     public int getSelected() {
@@ -141,6 +143,8 @@ public class MenuCanvas extends Canvas implements Runnable {
         else
             g.setClip(dtc, diy, font.getCharWidth(), font.getCharHeight()); // draw only cursor
 
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
         if (background != null)
             g.drawImage(background, getWidth() / 2, (getHeight() - background.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 

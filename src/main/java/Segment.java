@@ -101,8 +101,9 @@ class Segment {
         // alternate between frame*2 and frame*2+1, and its frames 6-9 use 12-15. Followers use
         // 16-21 and 22-23.
         int animOffset = 0;
-        if (Chain.isStopped(this.owner) && this.moveCount >= 0) {
-            animOffset = 18 * (24 + this.moveCount);
+        // The counter was raised above, so its counts 1 and 2 show the crash columns.
+        if (Chain.isStopped(this.owner) && this.moveCount >= 1) {
+            animOffset = 18 * (23 + this.moveCount);
         } else if (this.kind == 1 && this.frame <= 5) {
             animOffset = 18 * (this.frame * 2 + ts.frameCounter % 2);
         } else if (this.kind == 1) {

@@ -48,7 +48,7 @@ public class TextScreen extends Canvas {
 	/** The index of the first visible line. This is an index into the {lines} vector */
 	protected int firstLine;
 
-	/** The index of the last visible line. This is an index into the {lines} vector */
+	/** The index after the last visible line. This is an index into the {lines} vector */
 	protected int lastLine;
 
 	/** Lines per page */
@@ -80,6 +80,7 @@ public class TextScreen extends Canvas {
 		if (this.text != null)
 		{
 			this.text = null;			
+			this.lines.removeAllElements();
 		}
 
 		this.text = text;
@@ -88,7 +89,7 @@ public class TextScreen extends Canvas {
 		wrapText();
 
 		this.firstLine = 0;
-		// The window firstLine to lastLine is inclusive, so linesPerPage + 1 lines are shown.
+		// The window firstLine to lastLine excludes lastLine, so linesPerPage lines are shown.
 		this.lastLine = this.linesPerPage;
 	}
 
@@ -102,6 +103,8 @@ public class TextScreen extends Canvas {
 		graphics.setClip(0, 0, getWidth(), getHeight());
 
 		//Background
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, getWidth(), getHeight());
 		graphics.setColor(0xe0e0e0);
 		graphics.setFont(this.font);
 
@@ -120,7 +123,7 @@ public class TextScreen extends Canvas {
 		{
 			String l = (String)le.nextElement();
 
-			if (i >= this.firstLine && i <= this.lastLine)
+			if (i >= this.firstLine && i < this.lastLine)
 			{
 				graphics.drawString(l, startX + 2, startY,
 									Graphics.TOP | Graphics.LEFT);
