@@ -39,13 +39,13 @@ public class BuildCursor {
 	private TilePoint lastCell = null; // track location - last added segment
 	
 	// rollback structure
-	private int cursorRow, cursorCol;
+	private int cursorX, cursorY;
 	/**
 	 * Rollback copies taken in start(). restore() resets lastCell, cursor and probe to these
 	 * values.
 	 */
-	private int lastRow, lastCol;
-	private int probeRow,probeCol;
+	private int lastX, lastY;
+	private int probeX,probeY;
 	
 	private Image image = null;
 	private LevelCanvas levelCanvas = null;
@@ -94,14 +94,14 @@ public class BuildCursor {
 		probe.copyFrom(cursor);
 		
 		// store for rollbacks
-		lastRow = lastCell.row;
-		lastCol = lastCell.col;
+		lastX = lastCell.x;
+		lastY = lastCell.y;
 		
-		cursorRow = cursor.row;
-		cursorCol = cursor.col;
+		cursorX = cursor.x;
+		cursorY = cursor.y;
 		
-		probeRow = probe.row;
-		probeCol = probe.col;
+		probeX = probe.x;
+		probeY = probe.y;
 		
 		flags = 0;
 		this.tick = 0;
@@ -119,14 +119,14 @@ public class BuildCursor {
 	// restore state (avoid screen re-initializations)
 	public void restore() {
 		
-		lastCell.row = lastRow;
-		lastCell.col = lastCol;
+		lastCell.x = lastX;
+		lastCell.y = lastY;
 		
-		cursor.row = cursorRow;
-		cursor.col = cursorCol;
+		cursor.x = cursorX;
+		cursor.y = cursorY;
 
-		probe.row = probeRow;
-		probe.col = probeCol;
+		probe.x = probeX;
+		probe.y = probeY;
 		
 		flags = 0;
 		
@@ -203,10 +203,8 @@ public class BuildCursor {
 		
 		boolean occupied = track.hasCell(cursor);
 		
-		// Row maps to screen X and col to screen Y. moveAlongTrack checks row against levelCols
-		// for the same reason.
-		int scrX = levelCanvas.toScreenX(cursor.row);
-		int scrY = levelCanvas.toScreenY(cursor.col);
+		int scrX = levelCanvas.toScreenX(cursor.x);
+		int scrY = levelCanvas.toScreenY(cursor.y);
 		
 		// draw build block image under build cursor
 		
@@ -303,7 +301,7 @@ public class BuildCursor {
 					throw new Exception();
 				
 				// safety
-				if (probe.row >= levelCanvas.levelCols || probe.col >= levelCanvas.levelRows)
+				if (probe.x >= levelCanvas.levelCols || probe.y >= levelCanvas.levelRows)
 					throw new Exception();
 			} else {
 				// On a free cell, right keeps the cursor where it is and left steps back to
@@ -320,13 +318,13 @@ public class BuildCursor {
 				tick = period - 1;
 				
 				// 3. scroll the view when the probe nears an edge
-				int dirX = levelCanvas.compareByRow(cursor, probe);
-				int dirY = levelCanvas.compareByCol(cursor, probe);
+				int dirX = levelCanvas.compareByX(cursor, probe);
+				int dirY = levelCanvas.compareByY(cursor, probe);
 				
-				if (levelCanvas.nearEdgeX(probe.row, dirX))
+				if (levelCanvas.nearEdgeX(probe.x, dirX))
 					levelCanvas.scrollHorizontal(dirX * (levelCanvas.visibleCols / 3));
 				
-				if (levelCanvas.nearEdgeY(probe.col, dirY))
+				if (levelCanvas.nearEdgeY(probe.y, dirY))
 					levelCanvas.scrollVertical(dirY * (levelCanvas.visibleRows / 3));
 				
 			

@@ -52,13 +52,13 @@ public class Chain {
         this.midPiece = null;
         this.tailPiece = null;
         TilePoint initial = this.provider.getStart();
-        int xPos = initial.row;
-        int zPos = initial.col;
-        // The lead starts two cells ahead of the tail along row and is the only kind 1 piece; the
+        int x = initial.x;
+        int y = initial.y;
+        // The lead starts two cells ahead of the tail along x and is the only kind 1 piece; the
         // two kind 0 pieces follow it.
-        this.leadPiece = new Segment(this, new TilePoint(xPos + 2, zPos), 1, this.mover, 0);
-        this.midPiece = new Segment(this, new TilePoint(xPos + 1, zPos), 0, this.mover, 0);
-        this.tailPiece = new Segment(this, new TilePoint(xPos, zPos), 0, this.mover, 0);
+        this.leadPiece = new Segment(this, new TilePoint(x + 2, y), 1, this.mover, 0);
+        this.midPiece = new Segment(this, new TilePoint(x + 1, y), 0, this.mover, 0);
+        this.tailPiece = new Segment(this, new TilePoint(x, y), 0, this.mover, 0);
     }
 
     public void restart() {

@@ -537,9 +537,7 @@ class LevelCanvas extends Canvas implements Runnable {
     public int toScreenY(int gridY) { return (gridY - viewTop) * 18; }
 
     public boolean isVisible(TilePoint tile) {
-        // TilePoint.row is used as the horizontal index and col as the vertical one, the same way
-        // scrollToX and scrollToY use them.
-        return isVisibleCell(tile.row, tile.col);
+        return isVisibleCell(tile.x, tile.y);
     }
 
     public int getLevelNumber() { return levelIndex + 1; }
@@ -565,28 +563,28 @@ class LevelCanvas extends Canvas implements Runnable {
             : lastDir - viewTop <= 1;
     }
 
-    public int compareByRow(TilePoint a, TilePoint b) {
+    public int compareByX(TilePoint a, TilePoint b) {
         // Descending order: returns 1 when a is smaller and -1 when it is larger, giving only the
         // sign.
-        int diff = a.row - b.row;
+        int diff = a.x - b.x;
         return diff < 0 ? 1 : (diff > 0 ? -1 : 0);
     }
 
-    public int compareByCol(TilePoint a, TilePoint b) {
-        int diff = a.col - b.col;
+    public int compareByY(TilePoint a, TilePoint b) {
+        int diff = a.y - b.y;
         return diff < 0 ? 1 : (diff > 0 ? -1 : 0);
     }
 
     public void scrollToX(TilePoint tile) {
-        // Centres the view on the tile, clamped at 0 only; e.g. row 10 with 9 visible columns
+        // Centres the view on the tile, clamped at 0 only; e.g. x 10 with 9 visible columns
         // gives viewLeft 6 and viewRight 15.
-        viewLeft = tile.row - visibleCols / 2;
+        viewLeft = tile.x - visibleCols / 2;
         if (viewLeft < 0) viewLeft = 0;
         viewRight = viewLeft + visibleCols;
     }
 
     public void scrollToY(TilePoint tile) {
-        viewTop = tile.col - visibleRows / 2;
+        viewTop = tile.y - visibleRows / 2;
         if (viewTop < 0) viewTop = 0;
         viewBottom = viewTop + visibleRows;
     }

@@ -110,39 +110,38 @@ public class LevelRenderer {
 			}
 		}
 
-		// Two points are tested so the marker is drawn when either is in view. row goes to
-		// toScreenX and col to toScreenY.
-		TilePoint p = new TilePoint(start.row, start.col - 2);
-		TilePoint p2 = new TilePoint(start.row + 3, start.col - 1);
+		// Two points are tested so the marker is drawn when either is in view.
+		TilePoint p = new TilePoint(start.x, start.y - 2);
+		TilePoint p2 = new TilePoint(start.x + 3, start.y - 1);
 
 		// Resets the single-tile clip left by the block loop.
 		bufferGraphics.setClip(0, 0, level.viewWidth, level.viewHeight);
 
 		if (level.isVisible(p) || level.isVisible(p2))
-			bufferGraphics.drawImage(markerImage, level.toScreenX(p.row),
-					level.toScreenY(p.col), Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(markerImage, level.toScreenX(p.x),
+					level.toScreenY(p.y), Graphics.TOP | Graphics.LEFT);
 
-		p.row = goal.row - 2;
-		p.col = goal.col - 2;
+		p.x = goal.x - 2;
+		p.y = goal.y - 2;
 
-		p2.row = goal.row;
-		p2.col = goal.col - 1;
+		p2.x = goal.x;
+		p2.y = goal.y - 1;
 
 		// Near the level edge the marker is clamped to 0, and the second test point gets a fixed
 		// position.
-		if (p.row < 0) {
-			p.row = 0;
-			p2.row = 2;
+		if (p.x < 0) {
+			p.x = 0;
+			p2.x = 2;
 		}
 
-		if (p.col < 0) {
-			p.col = 0;
-			p2.col = 1;
+		if (p.y < 0) {
+			p.y = 0;
+			p2.y = 1;
 		}
 
 		if (level.isVisible(p) || level.isVisible(p2)) {
-			bufferGraphics.drawImage(markerImage, level.toScreenX(p.row),
-					level.toScreenY(p.col), Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(markerImage, level.toScreenX(p.x),
+					level.toScreenY(p.y), Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -171,7 +170,7 @@ public class LevelRenderer {
 		if (this.land == null)
 			throw new Error("LandArray == null");
 
-		return this.land[t.row + t.col * level.levelCols];
+		return this.land[t.x + t.y * level.levelCols];
 	}
 
 	/**
@@ -196,11 +195,11 @@ public class LevelRenderer {
 		if (!t.isValid())
 			return;
 
-		if (this.land[t.row + t.col * level.levelCols] > 0)
+		if (this.land[t.x + t.y * level.levelCols] > 0)
 			return;
 
-		int pixelX = level.toScreenX(t.row);
-		int pixelY = level.toScreenY(t.col);
+		int pixelX = level.toScreenX(t.x);
+		int pixelY = level.toScreenY(t.y);
 
 		g.setClip(pixelX, pixelY, level.tileWidth, level.tileHeight);
 

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 class Segment {
     private TilePoint position;
     private TilePoint target;
-    private int initRow;
-    private int initCol;
-    private int targetRow;
-    private int targetCol;
+    private int initX;
+    private int initY;
+    private int targetX;
+    private int targetY;
     private int kind;
     private int frame;
     private int animTimer;
@@ -30,10 +30,10 @@ class Segment {
         // The first target is the next cell along the track. The start cell and this target are
         // kept for reset.
         this.target.copyFrom(mover.nextCell(this.position, true));
-        this.initRow = this.position.row;
-        this.initCol = this.position.col;
-        this.targetRow = this.target.row;
-        this.targetCol = this.target.col;
+        this.initX = this.position.x;
+        this.initY = this.position.y;
+        this.targetX = this.target.x;
+        this.targetY = this.target.y;
     }
 
     /**
@@ -43,10 +43,10 @@ class Segment {
     public void reset() {
         this.moveCount = Chain.takeMoveCounter(this.owner);
         this.frame = 0;
-        this.position.row = this.initRow;
-        this.position.col = this.initCol;
-        this.target.row = this.targetRow;
-        this.target.col = this.targetCol;
+        this.position.x = this.initX;
+        this.position.y = this.initY;
+        this.target.x = this.targetX;
+        this.target.y = this.targetY;
     }
 
     public void move(Segment prev, TrackBuilder mover, LevelRenderer provider_p) {
@@ -87,15 +87,15 @@ class Segment {
         if (!ts.isVisible(this.target)) {
             return;
         }
-        int screenX = ts.toScreenX(this.position.row);
-        int screenY = ts.toScreenY(this.position.col);
+        int screenX = ts.toScreenX(this.position.x);
+        int screenY = ts.toScreenY(this.position.y);
         if (!Chain.isStopped(this.owner) && Chain.getDelayTicks(this.owner) <= 0) {
-            int dRow = ts.compareByRow(this.position, this.target);
-            int dCol = ts.compareByCol(this.position, this.target);
+            int dx = ts.compareByX(this.position, this.target);
+            int dy = ts.compareByY(this.position, this.target);
             // Slides from position toward target. With pixelStepX 36 at frameCounter 3, the offset
             // is 108 >> 3 = 13 pixels.
-            screenX += dRow * (ts.frameCounter * this.owner.pixelStepX >> 3);
-            screenY += dCol * (ts.frameCounter * this.owner.pixelStepY >> 3);
+            screenX += dx * (ts.frameCounter * this.owner.pixelStepX >> 3);
+            screenY += dy * (ts.frameCounter * this.owner.pixelStepY >> 3);
         }
         // The sheet is a strip of 18-pixel columns. Crash uses columns 24 and 25. Lead frames 0-5
         // alternate between frame*2 and frame*2+1, and its frames 6-9 use 12-15. Followers use

@@ -63,12 +63,12 @@ public class TrackBuilder {
 		this.reset();
 
 		TilePoint t = this.view.getStart();
-		int x = t.row;
-		int y = t.col;
+		int x = t.x;
+		int y = t.y;
 
 		TilePoint goal = this.view.getGoal();
 
-		// Adds four cells going right from the start (row is the x index), then one on the goal.
+		// Adds four cells going right from the start, then one on the goal.
 		// Throws if a point is already taken.
 		for (int i = 0; i < 4; i++) {
 			if (!addCell(new TilePoint(x++, y), (byte) 0))// horizontal
@@ -316,8 +316,8 @@ public class TrackBuilder {
 
 		byte type = ((Byte) cells.get(coords)).byteValue();
 
-		int pixelX = level.toScreenX(coords.row);
-		int pixelY = level.toScreenY(coords.col);
+		int pixelX = level.toScreenX(coords.x);
+		int pixelY = level.toScreenY(coords.y);
 
 		g.setClip(pixelX, pixelY, level.tileWidth, level.tileHeight);
 		// The type is the frame index in the strip. For example, type 2 with 16 px tiles shifts
@@ -352,41 +352,41 @@ public class TrackBuilder {
 		byte type = ((Byte) cells.get(coords)).byteValue();
 
 		if (type == horizontalType) {
-			result.first.row = coords.row - 1;
-			result.first.col = coords.col;
+			result.first.x = coords.x - 1;
+			result.first.y = coords.y;
 
-			result.second.row = coords.row + 1;
-			result.second.col = coords.col;
+			result.second.x = coords.x + 1;
+			result.second.y = coords.y;
 		} else if (type == verticalType) {
-			result.first.row = coords.row;
-			result.first.col = coords.col - 1;
+			result.first.x = coords.x;
+			result.first.y = coords.y - 1;
 
-			result.second.row = coords.row;
-			result.second.col = coords.col + 1;
+			result.second.x = coords.x;
+			result.second.y = coords.y + 1;
 		} else if (type == upLeftType) {
-			result.first.row = coords.row - 1;
-			result.first.col = coords.col;
+			result.first.x = coords.x - 1;
+			result.first.y = coords.y;
 
-			result.second.row = coords.row;
-			result.second.col = coords.col - 1;
+			result.second.x = coords.x;
+			result.second.y = coords.y - 1;
 		} else if (type == downLeftType) {
-			result.first.row = coords.row - 1;
-			result.first.col = coords.col;
+			result.first.x = coords.x - 1;
+			result.first.y = coords.y;
 
-			result.second.row = coords.row;
-			result.second.col = coords.col + 1;
+			result.second.x = coords.x;
+			result.second.y = coords.y + 1;
 		} else if (type == upRightType) {
-			result.first.row = coords.row + 1;
-			result.first.col = coords.col;
+			result.first.x = coords.x + 1;
+			result.first.y = coords.y;
 
-			result.second.row = coords.row;
-			result.second.col = coords.col - 1;
+			result.second.x = coords.x;
+			result.second.y = coords.y - 1;
 		} else if (type == downRightType) {
-			result.first.row = coords.row + 1;
-			result.first.col = coords.col;
+			result.first.x = coords.x + 1;
+			result.first.y = coords.y;
 
-			result.second.row = coords.row;
-			result.second.col = coords.col + 1;
+			result.second.x = coords.x;
+			result.second.y = coords.y + 1;
 		}
 		return result;
 	}

@@ -32,7 +32,7 @@ public class BuildRulesTest extends Phone {
 	}
 
 	TilePoint cell(int right, int down) {
-		return new TilePoint(start.row + right, start.col + down);
+		return new TilePoint(start.x + right, start.y + down);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class CrashTest extends Phone {
 		lay(0);
 		assertTrue(((TrackBuilder) part("rail")).hasCell(built));
 		TilePoint start = ((LevelRenderer) part("landMap")).getStart();
-		TilePoint lead = new TilePoint(start.row + 2, start.col);
+		TilePoint lead = new TilePoint(start.x + 2, start.y);
 		waitFor("crash", () -> state().lives == 4);
 		waitFor("level as it began", () -> !((TrackBuilder) part("rail")).hasCell(built)
 				&& ((Chain) part("train")).getSegmentPosition(1).equals(lead));

@@ -18,7 +18,7 @@ public class NokiaTest extends Phone {
 		lay(0);
 		assertTrue(((TrackBuilder) part("rail")).hasCell(first));
 		step(Canvas.RIGHT);
-		assertEquals(new TilePoint(first.row + 1, first.col), cursorCell());
+		assertEquals(new TilePoint(first.x + 1, first.y), cursorCell());
 		assertEquals(0, field(part("cursor"), "flags"));
 		press(22);
 		waitFor("menu", () -> items().contains("continue"));
