@@ -21,11 +21,11 @@ public class Chain {
     private Segment tailPiece = null;
     private boolean stopped;
     /**
-     * takeMoveCounter hands this out with post-decrement, and it is zeroed just before the pieces
+     * takeCrashCounter hands this out with post-decrement, and it is zeroed just before the pieces
      * are built or reset. So the lead, mid and tail pieces get crash counters 0, -1 and -2, which
      * staggers their crash frames.
      */
-    private int moveCounter;
+    private int crashCounter;
 
     Chain(Image spriteSheet_p, int variant_p) {
         this.spriteSheet = spriteSheet_p;
@@ -47,7 +47,7 @@ public class Chain {
         this.board.frameCounter = 0;
         this.crashed = false;
         this.stopped = false;
-        this.moveCounter = 0;
+        this.crashCounter = 0;
         this.leadPiece = null;
         this.midPiece = null;
         this.tailPiece = null;
@@ -67,7 +67,7 @@ public class Chain {
         this.board.frameCounter = 0;
         this.crashed = false;
         this.stopped = false;
-        this.moveCounter = 0;
+        this.crashCounter = 0;
         this.leadPiece.reset();
         this.midPiece.reset();
         this.tailPiece.reset();
@@ -161,9 +161,9 @@ public class Chain {
             this.music.playBoom();
             this.music.onEnd();
         }
-        // Waits until every piece has shown its crash frames, because draw raises moveCount while
+        // Waits until every piece has shown its crash frames, because draw raises crashCount while
         // stopped. Only then is a life taken and a reset requested.
-        if (this.leadPiece.moveCount < 2 || this.midPiece.moveCount < 2 || this.tailPiece.moveCount < 2) {
+        if (this.leadPiece.crashCount < 2 || this.midPiece.crashCount < 2 || this.tailPiece.crashCount < 2) {
             this.stopped = true;
             return;
         }
@@ -171,8 +171,8 @@ public class Chain {
         this.board.pendingReset = true;
     }
 
-    static int takeMoveCounter(Chain co) {
-        return co.moveCounter--;
+    static int takeCrashCounter(Chain co) {
+        return co.crashCounter--;
     }
 
     static boolean isStopped(Chain co) {

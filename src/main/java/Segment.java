@@ -11,7 +11,7 @@ class Segment {
     private int kind;
     private int frame;
     private int animTimer;
-    public int moveCount;
+    public int crashCount;
     private final Chain owner;
 
     Segment(Chain chain, TilePoint tilePoint, int kind, TrackBuilder mover, int frame) {
@@ -20,7 +20,7 @@ class Segment {
         this.target = null;
         // The counter's value here depends on construction order, which sets how late this piece's
         // crash frames start.
-        this.moveCount = Chain.takeMoveCounter(chain);
+        this.crashCount = Chain.takeCrashCounter(chain);
         this.frame = frame;
         this.animTimer = 2;
         this.kind = kind;
@@ -41,7 +41,7 @@ class Segment {
      * values.
      */
     public void reset() {
-        this.moveCount = Chain.takeMoveCounter(this.owner);
+        this.crashCount = Chain.takeCrashCounter(this.owner);
         this.frame = 0;
         this.position.x = this.initX;
         this.position.y = this.initY;
@@ -76,13 +76,13 @@ class Segment {
 
     public void draw(Graphics g, LevelCanvas ts, Image img) {
         // A count of 2 means the crash frames are finished and the piece is no longer drawn.
-        if (this.moveCount >= 2) {
+        if (this.crashCount >= 2) {
             return;
         }
         if (Chain.isStopped(this.owner)) {
             // While stopped, every draw call advances the crash counter, even off screen, so
             // finishMove can complete.
-            this.moveCount++;
+            this.crashCount++;
         }
         if (!ts.isVisible(this.target)) {
             return;
@@ -102,8 +102,8 @@ class Segment {
         // 16-21 and 22-23.
         int animOffset = 0;
         // The counter was raised above, so its counts 1 and 2 show the crash columns.
-        if (Chain.isStopped(this.owner) && this.moveCount >= 1) {
-            animOffset = 18 * (23 + this.moveCount);
+        if (Chain.isStopped(this.owner) && this.crashCount >= 1) {
+            animOffset = 18 * (23 + this.crashCount);
         } else if (this.kind == 1 && this.frame <= 5) {
             animOffset = 18 * (this.frame * 2 + ts.frameCounter % 2);
         } else if (this.kind == 1) {
