@@ -331,7 +331,7 @@ public class BuildCursor {
 		} catch (Exception e) {
 			// cursor stuck after invalid move
 			probe.copyFrom(cursor);
-			levelCanvas.screenManager.playCrash();
+			levelCanvas.musicPlayer.playCrash();
 		}
 		
 	}
@@ -401,7 +401,7 @@ public class BuildCursor {
 
 			// cursor stuck because of collision
 			probe.copyFrom(cursor);
-			levelCanvas.screenManager.playCrash();
+			levelCanvas.musicPlayer.playCrash();
 		}
 		
 	}

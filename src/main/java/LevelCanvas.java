@@ -44,7 +44,7 @@ class LevelCanvas extends Canvas implements Runnable {
     Image shadowImage = null;
     private final TrainMIDlet midlet;
     private final Canvas displayCanvas;
-    protected final MusicPlayer screenManager;
+    protected final MusicPlayer musicPlayer;
     private final String levelPrefix = "/level.";
     private Image roadImage;
     private Image terminalImage;
@@ -75,7 +75,7 @@ class LevelCanvas extends Canvas implements Runnable {
     // ═══════════════════════════════════════════════════════════
     //  CONSTRUCTOR
     // ═══════════════════════════════════════════════════════════
-    LevelCanvas(TrainMIDlet midlet, MusicPlayer manager, Canvas canvas,
+    LevelCanvas(TrainMIDlet midlet, MusicPlayer musicPlayer, Canvas canvas,
                 SaveStore saveStore, GameState state, int levelNum) {
         try { shadowImage = Image.createImage("/shadow.png"); }
         catch (Exception e) { System.out.println("Blin"); }
@@ -83,7 +83,7 @@ class LevelCanvas extends Canvas implements Runnable {
 
         this.midlet = midlet;
         this.displayCanvas = canvas;
-        this.screenManager = manager;
+        this.musicPlayer = musicPlayer;
         this.progress = saveStore;
         this.saveSlot = state;
         this.viewWidth = canvas.getWidth();
@@ -134,7 +134,7 @@ class LevelCanvas extends Canvas implements Runnable {
 
     private void resetLevel() {
         // Clears the end-of-level flags and reads the header for the current levelIndex.
-        screenManager.pause();
+        musicPlayer.pause();
         resultImage = null;
         started = false;
         newRecord = false;
@@ -216,7 +216,7 @@ class LevelCanvas extends Canvas implements Runnable {
             }
             landMap.setLevel(this);
             rail.init(this, landMap, cursor, train);
-            train.bind(this, screenManager, rail, landMap);
+            train.bind(this, musicPlayer, rail, landMap);
             status.attach(this, train);
             cursor.init(this, rail, landMap, train, status);
             redrawLand = true;
@@ -297,13 +297,13 @@ class LevelCanvas extends Canvas implements Runnable {
                 if (levelWon) {
                     resultShown = false;
                     levelEnded = true;
-                    screenManager.restartTheme();
+                    musicPlayer.restartTheme();
                 } else {
-                    screenManager.onEnd();
+                    musicPlayer.onEnd();
                     if (newRecord) {
                         resultShown = false;
                         levelEnded = true;
-                        screenManager.restartTheme();
+                        musicPlayer.restartTheme();
                     } else {
                         stopThread();
                         midlet.showMenuScreen(gameOver);
@@ -371,7 +371,7 @@ class LevelCanvas extends Canvas implements Runnable {
             if (levelDone && countdown-- >= 0) {
                 if (!introShown) {
                     drawStats(g, levelIndex, status.getTotal());
-                    screenManager.playTheme();
+                    musicPlayer.playTheme();
                     introShown = true;
                 }
                 return;
@@ -445,7 +445,7 @@ class LevelCanvas extends Canvas implements Runnable {
                         if (frameCounter == 0) speedUp();
                     } else {
                         // A hidden canvas pauses the game, but only after the first visible tick.
-                        screenManager.restartTheme();
+                        musicPlayer.restartTheme();
                         if (started) pauseGame();
                     }
                 }
@@ -468,19 +468,19 @@ class LevelCanvas extends Canvas implements Runnable {
         // changed.
         gameThread = new Thread(this);
         gameThread.start();
-        screenManager.stopMusic();
-        screenManager.pause();
+        musicPlayer.stopMusic();
+        musicPlayer.pause();
         if (paused) synchronized (this) { paused = false; }
     }
 
     public synchronized void stopThread() {
         gameThread = null;
-        screenManager.startMusic();
+        musicPlayer.startMusic();
     }
 
     public void pauseGame() {
         synchronized (this) { paused = true; }
-        screenManager.startMusic();
+        musicPlayer.startMusic();
     }
 
     public void resumeGame() {
@@ -488,7 +488,7 @@ class LevelCanvas extends Canvas implements Runnable {
         redrawLand = true;
         redrawRail = true;
         displayCanvas.repaint(0, 0, viewWidth, viewHeight);
-        screenManager.stopMusic();
+        musicPlayer.stopMusic();
     }
 
     public Canvas getCanvas() { return displayCanvas; }

@@ -19,7 +19,7 @@ public class MenuCanvas2 extends Canvas {
     protected TextScreen helpScreen;
     protected Image backgroundImage;
 
-    MenuCanvas2(TrainMIDlet midlet, MusicPlayer manager, SaveStore saveStore) {
+    MenuCanvas2(TrainMIDlet midlet, MusicPlayer musicPlayer, SaveStore saveStore) {
         this.progress = saveStore;
         this.midlet = midlet;
         setFullScreenMode(true);
@@ -29,7 +29,7 @@ public class MenuCanvas2 extends Canvas {
             backgroundImage = Image.createImage("/backGnd.png");
             lantern = new SpriteSheet("/fonar.png", 20, 20);
         } catch (Exception e) {}
-        buildMainMenu(manager, saveStore);
+        buildMainMenu(musicPlayer, saveStore);
     }
 
     public void selectSoundOn() {
@@ -126,13 +126,13 @@ public class MenuCanvas2 extends Canvas {
         slotMenu.closed = false; buildSlotMenu(); midlet.setDisplay(slotMenu);
     }
 
-    private void buildMainMenu(MusicPlayer manager, SaveStore progress) {
+    private void buildMainMenu(MusicPlayer musicPlayer, SaveStore progress) {
         mainMenu = new MenuCanvas(fontSet, backgroundImage, lantern, this, midlet);
         mainMenu.addItem(midlet.newGameLabel);
         // Load appears only when saved levels exist. Settings and high score appear only when the
         // music player is available or enabled.
         if (progress.getLevelCount() > 0) mainMenu.addItem(midlet.loadLabel);
-        if (manager.isAvailable() || manager.isEnabled()) {
+        if (musicPlayer.isAvailable() || musicPlayer.isEnabled()) {
             mainMenu.addItem(midlet.settingsLabel);
             if (progress.loadHighScore() > 0) mainMenu.addItem(midlet.highscoreLabel);
         }

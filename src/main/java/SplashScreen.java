@@ -15,13 +15,13 @@ class SplashScreen extends Canvas {
 	private Image buffer;
 	private Image splash;
 	
-	protected m deviceSupport = null;
+	protected m musicPlayer = null;
 	
-	SplashScreen(TrainMIDlet midlet, Displayable nextScreen, m vm) {
+	SplashScreen(TrainMIDlet midlet, Displayable nextScreen, m musicPlayer) {
 		super();
 		this.midlet = midlet;
 		this.nextScreen = nextScreen;
-		deviceSupport = vm;
+		this.musicPlayer = musicPlayer;
 		
 		setFullScreenMode(true);
 		// The buffer is 176x220, taller than the 204 reported by getHeight.
@@ -33,12 +33,12 @@ class SplashScreen extends Canvas {
 		}
 	}
 	
-	void startEngine() {
-		deviceSupport.restartTheme();
+	void startTheme() {
+		musicPlayer.restartTheme();
 	}
 	
 	private void finishSplash() {
-		deviceSupport.pause();
+		musicPlayer.pause();
 		midlet.setDisplay(nextScreen);
 	}
 	
@@ -70,7 +70,7 @@ class SplashScreen extends Canvas {
 	}
 	
 	public void keyPressed(int keyCode) {
-			// Any key ends the splash: deviceSupport is paused and nextScreen is shown.
+			// Any key ends the splash: musicPlayer is paused and nextScreen is shown.
 			finishSplash();
 	}
 	

@@ -13,7 +13,7 @@ public class TrainMIDlet extends MIDlet {
 	
 	public MenuCanvas2 menuController;
 	
-	private m deviceSupport;
+	private m musicPlayer;
 	private LevelCanvas gameEngine;
 	protected SaveStore dataStore;
 	protected GameState levelData;
@@ -65,7 +65,7 @@ public class TrainMIDlet extends MIDlet {
 	
 	/**
 	 * Sets the labels and builds the shared objects. VSERV_BCI_orgApp_Start_001 hands
-	 * menuController and deviceSupport to the splash screen, so this method has to run before it.
+	 * menuController and musicPlayer to the splash screen, so this method has to run before it.
 	 */
 	public void VSERV_BCI_orgApp_Start_000() {
 	
@@ -120,12 +120,12 @@ public class TrainMIDlet extends MIDlet {
 			
 			backLabel = "Back";
 			
-			// Created before the menu because MenuCanvas2 takes deviceSupport as an argument.
-			deviceSupport = createDeviceSupport();
+			// Created before the menu because MenuCanvas2 takes musicPlayer as an argument.
+			musicPlayer = createMusicPlayer();
 		
 			levelData = new GameState();
 			dataStore = new SaveStore();
-			menuController = new MenuCanvas2(this, deviceSupport, dataStore);
+			menuController = new MenuCanvas2(this, musicPlayer, dataStore);
 			
 	}
 	
@@ -136,9 +136,9 @@ public class TrainMIDlet extends MIDlet {
 			// the previous screen is shown again, and the engine resumes only if that screen was
 			// the game canvas.
 			if (screen == null) {
-				SplashScreen splash = new SplashScreen(this, menuController, deviceSupport);
+				SplashScreen splash = new SplashScreen(this, menuController, musicPlayer);
 				Display.getDisplay(this).setCurrent(splash);
-				splash.startEngine();
+				splash.startTheme();
 			} else {
 				Display.getDisplay(this).setCurrent(screen);
 				if (gameEngine != null && screen == gameEngine.getCanvas()) {
@@ -180,7 +180,7 @@ public class TrainMIDlet extends MIDlet {
 		gameEngine.redrawRail = true;
 		Display.getDisplay(this).setCurrent(gameEngine.getCanvas());
 		gameEngine.getCanvas().repaint(0,0,gameEngine.viewWidth, gameEngine.viewHeight);
-		gameEngine.screenManager.stopMusic();
+		gameEngine.musicPlayer.stopMusic();
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class TrainMIDlet extends MIDlet {
 		Canvas canvas = createGameCanvas();
 		
 		if (gameEngine == null) {
-			gameEngine = new LevelCanvas(this, deviceSupport, canvas, dataStore, levelData, startLevel);
+			gameEngine = new LevelCanvas(this, musicPlayer, canvas, dataStore, levelData, startLevel);
 			
 			((GameScreen)canvas).setEngine(gameEngine);
 			// The engine is set on the canvas before the thread starts. Both canvas classes pass
@@ -233,7 +233,7 @@ public class TrainMIDlet extends MIDlet {
 	}
 	
 	// Nokia devices get the sound-capable implementation looked up by name
-	private m createDeviceSupport() {
+	private m createMusicPlayer() {
 		try {
 			// These two lookups only test that the classes exist. If either is missing, the
 			// exception branch returns a plain m instead.

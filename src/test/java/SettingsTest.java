@@ -23,7 +23,7 @@ public class SettingsTest extends Phone {
 		press(22);
 		choose("new game");
 		waitForGame(1);
-		Object music = field(midlet, "deviceSupport");
+		Object music = field(midlet, "musicPlayer");
 		Object track = field(music, "currentTrack");
 		lay(1); // refused, which would play the crash sound
 		assertEquals(track, field(music, "currentTrack"));
