@@ -10,13 +10,13 @@ public class MenuCanvas2 extends Canvas {
     protected BitmapFont fontSet;
     protected SpriteSheet lantern;
     protected MenuCanvas mainMenu;
-    protected MenuCanvas slotMenu;
+    protected MenuCanvas settingsMenu;
     protected MenuCanvas optionsMenu;
     protected MenuCanvas levelSelectMenu;
-    protected MenuCanvas helpMenu;
+    protected MenuCanvas doneMenu;
     protected MenuCanvas scoreMenu;
+    protected TextScreen instructionsScreen;
     protected TextScreen aboutScreen;
-    protected TextScreen helpScreen;
     protected Image backgroundImage;
 
     MenuCanvas2(TrainMIDlet midlet, MusicPlayer musicPlayer, SaveStore saveStore) {
@@ -32,20 +32,20 @@ public class MenuCanvas2 extends Canvas {
         buildMainMenu(musicPlayer, saveStore);
     }
 
-    public void selectSoundOn() {
+    public void addContinueItem() {
         // Items are compared by reference, so entries must be the exact TrainMIDlet label objects.
         // The label is not inserted twice.
         if (mainMenu.getItem(0) == TrainMIDlet.continueLabel) return;
         mainMenu.insertItem(TrainMIDlet.continueLabel, 0);
     }
 
-    public void selectVibroOn() {
+    public void addSaveItem() {
         // Goes at index 1, after continueLabel at index 0.
         if (mainMenu.getItem(1) == TrainMIDlet.saveLabel) return;
         mainMenu.insertItem(TrainMIDlet.saveLabel, 1);
     }
 
-    public void refreshOptionLabels() {
+    public void removeContinueAndSave() {
         // Once index 0 is removed, saveLabel moves to index 0, so both checks look at index 0.
         if (mainMenu.getItem(0) == TrainMIDlet.continueLabel)
             mainMenu.removeItem(0);
@@ -60,11 +60,11 @@ public class MenuCanvas2 extends Canvas {
     public void showNotify() {
         // A menu sets closed when dismissed, and this canvas is then shown again. The first closed
         // menu in this order is handled, and each handler clears its own flag.
-        if (optionsMenu != null && optionsMenu.closed) showSlotChoice();
-        else if (helpMenu != null && helpMenu.closed) showHelp();
-        else if (levelSelectMenu != null && levelSelectMenu.closed) showLevelSelect();
-        else if (scoreMenu != null && scoreMenu.closed) showScore();
-        else if (slotMenu != null && slotMenu.closed) showOptions();
+        if (optionsMenu != null && optionsMenu.closed) applyOption();
+        else if (doneMenu != null && doneMenu.closed) closeDoneMenu();
+        else if (levelSelectMenu != null && levelSelectMenu.closed) startSelectedLevel();
+        else if (scoreMenu != null && scoreMenu.closed) closeScoreMenu();
+        else if (settingsMenu != null && settingsMenu.closed) showOptions();
         else if (mainMenu.closed) handleSelection();
         else midlet.setDisplay(mainMenu);
     }
@@ -86,25 +86,25 @@ public class MenuCanvas2 extends Canvas {
         String sel = mainMenu.getItem(mainMenu.getSelected());
         if (sel == TrainMIDlet.newGameLabel)      { midlet.startLevel(0); return; }
         if (sel == TrainMIDlet.loadLabel)          { buildLevelSelect(); midlet.setDisplay(levelSelectMenu); return; }
-        if (sel == TrainMIDlet.settingsLabel)      { buildSlotMenu(); midlet.setDisplay(slotMenu); return; }
+        if (sel == TrainMIDlet.settingsLabel)      { buildSettingsMenu(); midlet.setDisplay(settingsMenu); return; }
         if (sel == TrainMIDlet.highscoreLabel)     { buildScoreMenu(); midlet.setDisplay(scoreMenu); return; }
-        if (sel == TrainMIDlet.instructionsLabel)  { buildAbout(); midlet.setDisplay(aboutScreen); return; }
-        if (sel == TrainMIDlet.aboutLabel)         { buildHelpScreen(); midlet.setDisplay(helpScreen); return; }
+        if (sel == TrainMIDlet.instructionsLabel)  { buildInstructions(); midlet.setDisplay(instructionsScreen); return; }
+        if (sel == TrainMIDlet.aboutLabel)         { buildAbout(); midlet.setDisplay(aboutScreen); return; }
         if (sel == TrainMIDlet.continueLabel)      { midlet.resumeGame(); return; }
-        if (sel == TrainMIDlet.saveLabel)          { buildHelpMenu(); midlet.loadLevelData(); midlet.setDisplay(helpMenu); return; }
+        if (sel == TrainMIDlet.saveLabel)          { buildDoneMenu(); midlet.saveLevelData(); midlet.setDisplay(doneMenu); return; }
         midlet.setDisplay(mainMenu);
     }
 
     private void showOptions() {
-        slotMenu.closed = false;
-        if (slotMenu.cancelled) { mainMenu.cancelled = false; midlet.setDisplay(mainMenu); return; }
+        settingsMenu.closed = false;
+        if (settingsMenu.cancelled) { mainMenu.cancelled = false; midlet.setDisplay(mainMenu); return; }
         buildOptionsMenu();
         midlet.setDisplay(optionsMenu);
     }
 
-    private void showHelp() { helpMenu.closed = false; midlet.setDisplay(mainMenu); }
+    private void closeDoneMenu() { doneMenu.closed = false; midlet.setDisplay(mainMenu); }
 
-    private void showLevelSelect() {
+    private void startSelectedLevel() {
         // The selected index is 0-based while the items read 1..n, so index 0 starts the first
         // level.
         if (levelSelectMenu.cancelled && levelSelectMenu.closed) {
@@ -114,16 +114,16 @@ public class MenuCanvas2 extends Canvas {
         levelSelectMenu.closed = false;
         midlet.startLevel(levelSelectMenu.getSelected());
     }
-    private void showScore() { scoreMenu.closed = false; midlet.setDisplay(mainMenu); }
-    private void showSlotChoice() {
+    private void closeScoreMenu() { scoreMenu.closed = false; midlet.setDisplay(mainMenu); }
+    private void applyOption() {
         optionsMenu.closed = false;
-        if (optionsMenu.cancelled) { optionsMenu.cancelled = false; buildSlotMenu(); midlet.setDisplay(slotMenu); return; }
-        // The first option, onLabel, means true. Slot index 0 selects sound; any other index
+        if (optionsMenu.cancelled) { optionsMenu.cancelled = false; buildSettingsMenu(); midlet.setDisplay(settingsMenu); return; }
+        // The first option, onLabel, means true. Settings index 0 selects sound; any other index
         // selects vibro. The slot menu is rebuilt so its label shows the new value.
         boolean choice = optionsMenu.getSelected() == 0;
-        if (slotMenu.getSelected() == 0) Settings.setSoundOn(choice);
+        if (settingsMenu.getSelected() == 0) Settings.setSoundOn(choice);
         else Settings.setVibroOn(choice);
-        slotMenu.closed = false; buildSlotMenu(); midlet.setDisplay(slotMenu);
+        settingsMenu.closed = false; buildSettingsMenu(); midlet.setDisplay(settingsMenu);
     }
 
     private void buildMainMenu(MusicPlayer musicPlayer, SaveStore progress) {
@@ -141,12 +141,12 @@ public class MenuCanvas2 extends Canvas {
         mainMenu.setSelected(0);
     }
 
-    private void buildSlotMenu() {
+    private void buildSettingsMenu() {
         // Rebuilt on every visit so the label reflects the current sound setting.
-        if (slotMenu != null) slotMenu = null;
-        slotMenu = new MenuCanvas(fontSet, backgroundImage, lantern, this, midlet);
-        slotMenu.addItem(midlet.soundLabel + labelFor(Settings.isSoundOn()));
-        slotMenu.setSelected(0);
+        if (settingsMenu != null) settingsMenu = null;
+        settingsMenu = new MenuCanvas(fontSet, backgroundImage, lantern, this, midlet);
+        settingsMenu.addItem(midlet.soundLabel + labelFor(Settings.isSoundOn()));
+        settingsMenu.setSelected(0);
     }
 
     private void buildOptionsMenu() {
@@ -167,22 +167,22 @@ public class MenuCanvas2 extends Canvas {
         levelSelectMenu.setSelected(0);
     }
 
+    private void buildInstructions() {
+        if (instructionsScreen != null) instructionsScreen = null;
+        instructionsScreen = new TextScreen(backgroundImage, this, midlet);
+        instructionsScreen.setText(midlet.welcomeText);
+    }
+
     private void buildAbout() {
         if (aboutScreen != null) aboutScreen = null;
         aboutScreen = new TextScreen(backgroundImage, this, midlet);
-        aboutScreen.setText(midlet.welcomeText);
+        aboutScreen.setText(midlet.creditsText);
     }
 
-    private void buildHelpScreen() {
-        if (helpScreen != null) helpScreen = null;
-        helpScreen = new TextScreen(backgroundImage, this, midlet);
-        helpScreen.setText(midlet.creditsText);
-    }
-
-    private void buildHelpMenu() {
-        if (helpMenu != null) helpMenu = null;
-        helpMenu = new MenuCanvas(fontSet, backgroundImage, lantern, this, midlet);
-        helpMenu.addItem(midlet.doneLabel);
+    private void buildDoneMenu() {
+        if (doneMenu != null) doneMenu = null;
+        doneMenu = new MenuCanvas(fontSet, backgroundImage, lantern, this, midlet);
+        doneMenu.addItem(midlet.doneLabel);
     }
 
     private void buildScoreMenu() {

@@ -160,14 +160,14 @@ public class TrainMIDlet extends MIDlet {
 		}
 	}
 	
-	void showMenuScreen(boolean isPaused) {
-		if (isPaused) {
-			menuController.refreshOptionLabels();
+	void showMenuScreen(boolean gameOver) {
+		if (gameOver) {
+			menuController.removeContinueAndSave();
 		} else {
-			// gameEngine is used without a null check here, so a call with isPaused false requires
+			// gameEngine is used without a null check here, so a call with gameOver false requires
 			// that startLevel has already run.
 			if (gameEngine.getLevelNumber() > 1) {
-				menuController.selectVibroOn();
+				menuController.addSaveItem();
 			}
 			menuController.resetSelection();
 		}
@@ -212,10 +212,10 @@ public class TrainMIDlet extends MIDlet {
 			}
 		}
 		
-		menuController.selectSoundOn();
+		menuController.addContinueItem();
 	}
 	
-	void loadLevelData() {
+	void saveLevelData() {
 		// Copies the engine's state into levelData first, then passes that object to the store.
 		gameEngine.saveState(levelData);
 		dataStore.saveLevelState(levelData);
