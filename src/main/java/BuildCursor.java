@@ -220,8 +220,8 @@ public class BuildCursor {
 			if (!occupied) {
 				g.setClip(scrX, scrY, levelCanvas.tileWidth, levelCanvas.tileHeight);
 				// The block strip is shifted by rotation tiles so the clip shows the current block
-				// type. With rotation 2 and tileWidth 12 it is drawn at scrX - 24. 20 is TOP|LEFT.
-				g.drawImage(image,scrX - rotation * levelCanvas.tileWidth, scrY, 20);
+				// type. With rotation 2 and tileWidth 12 it is drawn at scrX - 24.
+				g.drawImage(image,scrX - rotation * levelCanvas.tileWidth, scrY, Graphics.TOP | Graphics.LEFT);
 			}
 			
 			// 2. draw rect

@@ -120,8 +120,8 @@ public class Chain {
         // Fixed point with 3 fractional bits: 18 pixels times 8, spread over frameDelay >> 4
         // frames. frameDelay 64 gives 144 / 4 = 36, which is 4.5 pixels a frame and 18 after four
         // frames. A frameDelay below 16 divides by zero.
-        this.pixelStepX = (18 << 3) / (this.board.frameDelay >> 4);
-        this.pixelStepY = (18 << 3) / (this.board.frameDelay >> 4);
+        this.pixelStepX = (this.board.tileWidth << 3) / (this.board.frameDelay >> 4);
+        this.pixelStepY = (this.board.tileHeight << 3) / (this.board.frameDelay >> 4);
     }
 
     /**

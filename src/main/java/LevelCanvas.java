@@ -142,13 +142,13 @@ class LevelCanvas extends Canvas implements Runnable {
         levelEnded = false;
         gameOver = false;
         levelWon = false;
-        readLevelHeader("/level." + levelIndex);
+        readLevelHeader(levelPrefix + levelIndex);
         // Whole tiles only, with one tile-height kept off the view height; e.g. 176 x 220 gives
         // 176/18 = 9 columns and (220-17)/18 = 11 rows.
-        visibleCols = viewWidth / 18;
-        visibleRows = (viewHeight - 18 + 1) / 18;
-        pixelWidth = visibleCols * 18;
-        pixelHeight = levelRows * 18;
+        visibleCols = viewWidth / tileWidth;
+        visibleRows = (viewHeight - tileHeight + 1) / tileHeight;
+        pixelWidth = visibleCols * tileWidth;
+        pixelHeight = levelRows * tileHeight;
         resetView();
     }
 
@@ -224,7 +224,7 @@ class LevelCanvas extends Canvas implements Runnable {
             // Starting speed. frameDelay >> 4 sets how many ticks pass between speed-ups: 320
             // gives 20.
             frameDelay = 320;
-            landMap.loadLevel("/level." + levelNum);
+            landMap.loadLevel(levelPrefix + levelNum);
             System.out.println("st land +++");
             rail.buildTrack();
             System.out.println("st rail +++");
@@ -533,8 +533,8 @@ class LevelCanvas extends Canvas implements Runnable {
     /**
      * e.g. gridX 12 with viewLeft 5 gives (12-5)*18 = 126 px.
      */
-    public int toScreenX(int gridX) { return (gridX - viewLeft) * 18; }
-    public int toScreenY(int gridY) { return (gridY - viewTop) * 18; }
+    public int toScreenX(int gridX) { return (gridX - viewLeft) * tileWidth; }
+    public int toScreenY(int gridY) { return (gridY - viewTop) * tileHeight; }
 
     public boolean isVisible(TilePoint tile) {
         return isVisibleCell(tile.x, tile.y);

@@ -61,7 +61,7 @@ public class ScoreBar {
 		g.setClip(x1, y1, levelCanvas.tileWidth, levelCanvas.tileHeight);
 		// The strip offset picks the icon: tile 34 for the level here, tile 2 for lives and tile
 		// 32 (tileWidth<<5) for the bonus.
-		g.drawImage(digitImage,x1 - 34 * levelCanvas.tileWidth, y1, 20); // compensate pos
+		g.drawImage(digitImage,x1 - 34 * levelCanvas.tileWidth, y1, Graphics.TOP | Graphics.LEFT); // compensate pos
 		
 		g.setClip(0, levelCanvas.viewHeight - levelCanvas.tileHeight - 1, 
 				levelCanvas.viewWidth, levelCanvas.viewHeight);
@@ -79,7 +79,7 @@ public class ScoreBar {
 		
 		x1 += levelCanvas.tileWidth * 2 + 2;
 		g.setClip(x1, y1, levelCanvas.tileWidth, levelCanvas.tileHeight);
-		g.drawImage(digitImage,x1 - (levelCanvas.tileWidth<<1), y1, 20);
+		g.drawImage(digitImage,x1 - (levelCanvas.tileWidth<<1), y1, Graphics.TOP | Graphics.LEFT);
 		
 		g.setClip(0, levelCanvas.viewHeight - levelCanvas.tileHeight - 1, 
 				levelCanvas.viewWidth, levelCanvas.viewHeight);
@@ -93,7 +93,7 @@ public class ScoreBar {
 		
 		x1 += levelCanvas.tileWidth * 2 + 2;
 		g.setClip(x1, y1, levelCanvas.tileWidth, levelCanvas.tileHeight);
-		g.drawImage(digitImage, x1 - (levelCanvas.tileWidth<<5), y1, 20);
+		g.drawImage(digitImage, x1 - (levelCanvas.tileWidth<<5), y1, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, levelCanvas.viewHeight - levelCanvas.tileHeight - 1, 
 				levelCanvas.viewWidth, levelCanvas.viewHeight);
 		

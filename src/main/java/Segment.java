@@ -103,29 +103,28 @@ class Segment {
         int animOffset = 0;
         // The counter was raised above, so its counts 1 and 2 show the crash columns.
         if (Chain.isStopped(this.owner) && this.crashCount >= 1) {
-            animOffset = 18 * (23 + this.crashCount);
+            animOffset = ts.tileWidth * (23 + this.crashCount);
         } else if (this.kind == 1 && this.frame <= 5) {
-            animOffset = 18 * (this.frame * 2 + ts.frameCounter % 2);
+            animOffset = ts.tileWidth * (this.frame * 2 + ts.frameCounter % 2);
         } else if (this.kind == 1) {
-            animOffset = 18 * (12 + this.frame - 6);
+            animOffset = ts.tileWidth * (12 + this.frame - 6);
             // Post-decrement from 2 keeps frames 6-9 for three draws before updateFrame moves on.
             if (this.animTimer-- == 0) {
                 this.animTimer = 2;
                 updateFrame();
             }
         } else if (this.kind == 0 && this.frame <= 5) {
-            animOffset = 18 * (16 + (this.frame / 2) * 2 + ts.frameCounter % 2);
+            animOffset = ts.tileWidth * (16 + (this.frame / 2) * 2 + ts.frameCounter % 2);
         } else if (this.kind == 0) {
-            animOffset = 18 * (22 + (this.frame - 6) / 2);
+            animOffset = ts.tileWidth * (22 + (this.frame - 6) / 2);
             if (this.animTimer-- == 0) {
                 this.animTimer = 2;
                 updateFrame();
             }
         }
-        g.setClip(screenX, screenY, 18, 18);
-        // Anchor 20 is TOP | LEFT; the strip is shifted left so the chosen column lands in the
-        // clip.
-        g.drawImage(img, screenX - animOffset, screenY, 20);
+        g.setClip(screenX, screenY, ts.tileWidth, ts.tileHeight);
+        // The strip is shifted left so the chosen column lands in the clip.
+        g.drawImage(img, screenX - animOffset, screenY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Picks the animation frame that fits the road piece under this segment

@@ -49,7 +49,7 @@ class SplashScreen extends Canvas {
 		// blank fill.
 		drawSplash(buffer.getGraphics());
 		
-		g.drawImage(buffer,0,0,20); // draw offscreen
+		g.drawImage(buffer,0,0,Graphics.TOP | Graphics.LEFT); // draw offscreen
 	}
 	
 	public void drawSplash(Graphics g) {
