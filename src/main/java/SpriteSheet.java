@@ -33,9 +33,8 @@ public class SpriteSheet {
     public void drawFrame(Graphics g, int x, int y) {
         // Shifts the strip left and clips to one frame so only currentFrame shows.
         int drawX = x - (this.currentFrame * this.frameWidth);
-        int drawY = y;
         g.setClip(x, y, this.frameWidth, this.frameHeight);
-        g.drawImage(this.spriteImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.spriteImage, drawX, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawAndAdvance(Graphics g, int x, int y) {

@@ -95,21 +95,19 @@ public class TextScreen extends Canvas {
 
 	public void paint(Graphics g) {
 
-		final Graphics graphics = g;
-		
 		int startX = 0;
 		int startY = textTop;
 
-		graphics.setClip(0, 0, getWidth(), getHeight());
+		g.setClip(0, 0, getWidth(), getHeight());
 
 		//Background
-		graphics.setColor(0);
-		graphics.fillRect(0, 0, getWidth(), getHeight());
-		graphics.setColor(0xe0e0e0);
-		graphics.setFont(this.font);
+		g.setColor(0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(0xe0e0e0);
+		g.setFont(this.font);
 
 		if (this.background != null) {
-			graphics.drawImage(this.background, getWidth() / 2, (getHeight() - this.background.getHeight()) / 2, 
+			g.drawImage(this.background, getWidth() / 2, (getHeight() - this.background.getHeight()) / 2, 
 				Graphics.TOP | Graphics.HCENTER);
 		}
 		
@@ -125,7 +123,7 @@ public class TextScreen extends Canvas {
 
 			if (i >= this.firstLine && i < this.lastLine)
 			{
-				graphics.drawString(l, startX + 2, startY,
+				g.drawString(l, startX + 2, startY,
 									Graphics.TOP | Graphics.LEFT);
 				startY += this.lineHeight;
 			}

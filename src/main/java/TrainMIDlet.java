@@ -240,10 +240,7 @@ public class TrainMIDlet extends MIDlet {
 			Class.forName("com.nokia.mid.sound.Sound");
 			Class.forName("com.nokia.mid.ui.DeviceControl");
 			
-			Class devClass = Class.forName("m");
-			Object devClassInstance = devClass.newInstance();
-			
-			return (m) devClassInstance;
+			return (m) Class.forName("m").newInstance();
 		} catch (Exception e) {
 			return new m();
 		}
@@ -255,10 +252,7 @@ public class TrainMIDlet extends MIDlet {
 			// The cast works because c extends Canvas.
 			Class.forName("com.nokia.mid.ui.FullCanvas");
 			
-			Class canvasClass = Class.forName("c");
-			Object canvasClassInstance = canvasClass.newInstance();
-			
-			return (Canvas)canvasClassInstance;
+			return (Canvas) Class.forName("c").newInstance();
 		} catch (Exception e) {
 			return new FallbackCanvas(TrainMIDlet.backLabel);
 		}
