@@ -27,16 +27,16 @@ public class Chain {
      */
     private int crashCounter;
 
-    Chain(Image spriteSheet_p, int variant_p) {
-        this.spriteSheet = spriteSheet_p;
-        this.variant = variant_p;
+    Chain(Image spriteSheet, int variant) {
+        this.spriteSheet = spriteSheet;
+        this.variant = variant;
     }
 
-    public void bind(LevelCanvas canvas, MusicPlayer music_p, TrackBuilder mover_p, LevelRenderer provider_p) {
+    public void bind(LevelCanvas canvas, MusicPlayer music, TrackBuilder mover, LevelRenderer provider) {
         this.board = canvas;
-        this.mover = mover_p;
-        this.music = music_p;
-        this.provider = provider_p;
+        this.mover = mover;
+        this.music = music;
+        this.provider = provider;
     }
 
     public void reset() {
@@ -127,8 +127,8 @@ public class Chain {
     /**
      * Index 1 is the lead and 2 the middle; any other value gives the tail.
      */
-    public TilePoint getSegmentPosition(int index_p) {
-        switch (index_p) {
+    public TilePoint getSegmentPosition(int index) {
+        switch (index) {
             case 1:
                 return this.leadPiece.getPosition();
             case 2:
@@ -138,8 +138,8 @@ public class Chain {
         }
     }
 
-    public TilePoint getSegmentTarget(int index_p) {
-        switch (index_p) {
+    public TilePoint getSegmentTarget(int index) {
+        switch (index) {
             case 1:
                 return this.leadPiece.getTarget();
             case 2:

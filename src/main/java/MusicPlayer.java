@@ -18,8 +18,8 @@ class MusicPlayer {
         return true;
     }
 
-    private synchronized void setPlaying(boolean playing_p) {
-        this.playing = playing_p;
+    private synchronized void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
     void startMusic() {

@@ -49,7 +49,7 @@ class Segment {
         this.target.y = this.targetY;
     }
 
-    public void move(Segment prev, TrackBuilder mover, LevelRenderer provider_p) {
+    public void move(Segment prev, TrackBuilder mover, LevelRenderer provider) {
         // Followers step into their old target and aim at the piece ahead, so they trace the
         // lead's path one cell behind.
         if (this.kind == 0) {
@@ -67,7 +67,7 @@ class Segment {
                 this.owner.crashed = true;
             }
             // The goal check runs even after a crash was flagged, so both can be set in one step.
-            if (provider_p.isGoal(this.position)) {
+            if (provider.isGoal(this.position)) {
                 Chain.getBoard(this.owner).levelDone = true;
             }
         }
