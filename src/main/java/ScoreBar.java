@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class ScoreBar {
 
 	// set to display
-	private Image digitImage;
+	private Image iconStrip;
 	/**
 	 * setBonus sets bonus to bonusStart, decay lowers it by bonusDecay for each built block, and
 	 * addBonus adds it to score.
@@ -24,7 +24,7 @@ public class ScoreBar {
 	
 	public ScoreBar(Image blocks) {
 		
-		this.digitImage = blocks;
+		this.iconStrip = blocks;
 	}
 	
 	public void attach(LevelCanvas levelCanvas, Chain chain) {
@@ -35,7 +35,7 @@ public class ScoreBar {
 	public void drawScore(Graphics g) {
 		
 		// nothing to draw without the icon strip
-		if (digitImage == null)
+		if (iconStrip == null)
 			return;
 		
 		StringBuffer score = new StringBuffer("");
@@ -61,7 +61,7 @@ public class ScoreBar {
 		g.setClip(x1, y1, levelCanvas.tileWidth, levelCanvas.tileHeight);
 		// The strip offset picks the icon: tile 34 for the level here, tile 2 for lives and tile
 		// 32 (tileWidth<<5) for the bonus.
-		g.drawImage(digitImage,x1 - 34 * levelCanvas.tileWidth, y1, Graphics.TOP | Graphics.LEFT); // compensate pos
+		g.drawImage(iconStrip,x1 - 34 * levelCanvas.tileWidth, y1, Graphics.TOP | Graphics.LEFT); // compensate pos
 		
 		g.setClip(0, levelCanvas.viewHeight - levelCanvas.tileHeight - 1, 
 				levelCanvas.viewWidth, levelCanvas.viewHeight);
@@ -79,7 +79,7 @@ public class ScoreBar {
 		
 		x1 += levelCanvas.tileWidth * 2 + 2;
 		g.setClip(x1, y1, levelCanvas.tileWidth, levelCanvas.tileHeight);
-		g.drawImage(digitImage,x1 - (levelCanvas.tileWidth<<1), y1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(iconStrip,x1 - (levelCanvas.tileWidth<<1), y1, Graphics.TOP | Graphics.LEFT);
 		
 		g.setClip(0, levelCanvas.viewHeight - levelCanvas.tileHeight - 1, 
 				levelCanvas.viewWidth, levelCanvas.viewHeight);
@@ -93,7 +93,7 @@ public class ScoreBar {
 		
 		x1 += levelCanvas.tileWidth * 2 + 2;
 		g.setClip(x1, y1, levelCanvas.tileWidth, levelCanvas.tileHeight);
-		g.drawImage(digitImage, x1 - (levelCanvas.tileWidth<<5), y1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(iconStrip, x1 - (levelCanvas.tileWidth<<5), y1, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, levelCanvas.viewHeight - levelCanvas.tileHeight - 1, 
 				levelCanvas.viewWidth, levelCanvas.viewHeight);
 		

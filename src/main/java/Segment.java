@@ -74,7 +74,7 @@ class Segment {
         updateFrame();
     }
 
-    public void draw(Graphics g, LevelCanvas ts, Image img) {
+    public void draw(Graphics g, LevelCanvas board, Image img) {
         // A count of 2 means the crash frames are finished and the piece is no longer drawn.
         if (this.crashCount >= 2) {
             return;
@@ -84,18 +84,18 @@ class Segment {
             // finishMove can complete.
             this.crashCount++;
         }
-        if (!ts.isVisible(this.target)) {
+        if (!board.isVisible(this.target)) {
             return;
         }
-        int screenX = ts.toScreenX(this.position.x);
-        int screenY = ts.toScreenY(this.position.y);
+        int screenX = board.toScreenX(this.position.x);
+        int screenY = board.toScreenY(this.position.y);
         if (!Chain.isStopped(this.owner) && Chain.getDelayTicks(this.owner) <= 0) {
-            int dx = ts.compareByX(this.position, this.target);
-            int dy = ts.compareByY(this.position, this.target);
+            int dx = board.compareByX(this.position, this.target);
+            int dy = board.compareByY(this.position, this.target);
             // Slides from position toward target. With pixelStepX 36 at frameCounter 3, the offset
             // is 108 >> 3 = 13 pixels.
-            screenX += dx * (ts.frameCounter * this.owner.pixelStepX >> 3);
-            screenY += dy * (ts.frameCounter * this.owner.pixelStepY >> 3);
+            screenX += dx * (board.frameCounter * this.owner.pixelStepX >> 3);
+            screenY += dy * (board.frameCounter * this.owner.pixelStepY >> 3);
         }
         // The sheet is a strip of 18-pixel columns. Crash uses columns 24 and 25. Lead frames 0-5
         // alternate between frame*2 and frame*2+1, and its frames 6-9 use 12-15. Followers use
@@ -103,26 +103,26 @@ class Segment {
         int animOffset = 0;
         // The counter was raised above, so its counts 1 and 2 show the crash columns.
         if (Chain.isStopped(this.owner) && this.crashCount >= 1) {
-            animOffset = ts.tileWidth * (23 + this.crashCount);
+            animOffset = board.tileWidth * (23 + this.crashCount);
         } else if (this.kind == 1 && this.frame <= 5) {
-            animOffset = ts.tileWidth * (this.frame * 2 + ts.frameCounter % 2);
+            animOffset = board.tileWidth * (this.frame * 2 + board.frameCounter % 2);
         } else if (this.kind == 1) {
-            animOffset = ts.tileWidth * (12 + this.frame - 6);
+            animOffset = board.tileWidth * (12 + this.frame - 6);
             // Post-decrement from 2 keeps frames 6-9 for three draws before updateFrame moves on.
             if (this.animTimer-- == 0) {
                 this.animTimer = 2;
                 updateFrame();
             }
         } else if (this.kind == 0 && this.frame <= 5) {
-            animOffset = ts.tileWidth * (16 + (this.frame / 2) * 2 + ts.frameCounter % 2);
+            animOffset = board.tileWidth * (16 + (this.frame / 2) * 2 + board.frameCounter % 2);
         } else if (this.kind == 0) {
-            animOffset = ts.tileWidth * (22 + (this.frame - 6) / 2);
+            animOffset = board.tileWidth * (22 + (this.frame - 6) / 2);
             if (this.animTimer-- == 0) {
                 this.animTimer = 2;
                 updateFrame();
             }
         }
-        g.setClip(screenX, screenY, ts.tileWidth, ts.tileHeight);
+        g.setClip(screenX, screenY, board.tileWidth, board.tileHeight);
         // The strip is shifted left so the chosen column lands in the clip.
         g.drawImage(img, screenX - animOffset, screenY, Graphics.TOP | Graphics.LEFT);
     }
