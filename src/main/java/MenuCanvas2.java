@@ -119,7 +119,7 @@ public class MenuCanvas2 extends Canvas {
         optionsMenu.closed = false;
         if (optionsMenu.cancelled) { optionsMenu.cancelled = false; buildSettingsMenu(); midlet.setDisplay(settingsMenu); return; }
         // The first option, onLabel, means true. Settings index 0 selects sound; any other index
-        // selects vibro. The slot menu is rebuilt so its label shows the new value.
+        // selects vibro. The settings menu is rebuilt so its label shows the new value.
         boolean choice = optionsMenu.getSelected() == 0;
         if (settingsMenu.getSelected() == 0) Settings.setSoundOn(choice);
         else Settings.setVibroOn(choice);
